@@ -133,8 +133,8 @@ public class HomepageActivity extends CheckPermissonActivity {
                     // Runs after the prefix check, so iv_bebird ends up showing whatever SSID was
                     // read, replacing the placeholder set in the else branch.
                     iv_bebird.setText(wifiname1);
-                    // Reads the field Battery, not the reading unpacked from msg.obj further down.
-                    tvBattery = HomepageActivity.this.Battery;
+                    tvBattery = (int) msg.obj;
+                    tvMin1 = true;
                     // hasGerResolution is set after three failed reads or on Back. The first good
                     // reading afterwards returns the switch to off.
                     if (hasGerResolution) {
@@ -320,6 +320,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                         // both values differ from -2.
                         tvBattery = -2;
                         tvMin = -2;
+                        tvMin1 = false;
                         iv_bebird.setText("bebird-XXXX");
                         iv_home_Battery.setText(R.string.Unconnected);
                         iv_use_time.setText(R.string.Unconnected);

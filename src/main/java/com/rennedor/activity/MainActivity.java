@@ -155,6 +155,7 @@ public class MainActivity extends Activity {
         Log.e(TAG, "onStart");
         // Only from API 24 up, although bindNetworkToWiFi itself accepts API 21 and above.
         if (Build.VERSION.SDK_INT > 23) {
+            connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
             bindNetworkToWiFi(getApplicationContext());
             initReceiver();
         }
@@ -354,6 +355,7 @@ public class MainActivity extends Activity {
             params4.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
         else
             params4.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        layout_Left_Menubar.setLayoutParams(params4);
         if (Apps.mIsNeedAccelerator) {
             iv_Main_iamge.setImageResource(R.drawable.main_screen_y);
         } else if (!Apps.mIsNeedAccelerator) {
@@ -681,6 +683,9 @@ public class MainActivity extends Activity {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
+                case 1:
+                    mScanWiFi();
+                    break;
                 case 16:
                     Log.e(TAG, "录像开始");
                     initTime();

@@ -1,0 +1,7 @@
+package com.rennedor.images;
+
+/**
+ * The homepage only declares a field of this type.
+ */
+public class ZProgressHUD {
+}

@@ -1,0 +1,90 @@
+package com.rennedor;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.rennedor.activity.HomepageActivity;
+import com.rennedor.activity.MainActivity;
+import com.rennedor.config.Apps;
+import com.rennedor.nativelibs.CmdSocket;
+import com.rennedor.nativelibs.StreamSelf;
+import com.rennedor.stubs.DeviceStandIn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Puts the phone on the device's Wi-Fi (gateway 127.0.0.1), starts the device stand-in and resets
+ * the app's statics, which outlive one test.
+ */
+public abstract class DeviceTestBase {
+
+    protected DeviceStandIn device;
+    protected Context context;
+
+    @Before
+    public void startDevice() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        joinDeviceWifi(context, "bebird-1234");
+        HomepageActivity.stopTimer();
+        HomepageActivity.tvMin1 = false;
+        HomepageActivity.tvBattery = -2;
+        HomepageActivity.tvMin = -2;
+        Apps.mCharging = Apps.mLowPower = Apps.mLowPower2 = Apps.mLowPower10 = Apps.mIsNeedAccelerator = true;
+        Apps.mReturnHome = 0;
+        CmdSocket.batVals.clear();
+        CmdSocket.newEquipment = false;
+        StreamSelf.mVideoFormat = 0;
+        MainActivity.angle = false;
+        device = new DeviceStandIn().start();
+    }
+
+    @After
+    public void stopDevice() {
+        Apps.cmdSocket.stopRunKeyThread();
+        HomepageActivity.stopTimer();
+        device.stop();
+    }
+
+    public static void joinDeviceWifi(Context context, String ssid) {
+        WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID(ssid);
+        shadowOf(wifiManager).setConnectionInfo(info);
+        DhcpInfo dhcpInfo = new DhcpInfo();
+        dhcpInfo.gateway = 0x0100007f;
+        shadowOf(wifiManager).setDhcpInfo(dhcpInfo);
+    }
+
+    /**
+     * Runs the main looper until the condition holds; the device link answers on its own threads.
+     */
+    public static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 8000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    protected static Handler handlerOf(Object activity) {
+        return ReflectionHelpers.getField(activity, "handler");
+    }
+}
