@@ -1,0 +1,151 @@
+package com.rennedor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.molink.john.hitai.R;
+import com.rennedor.DeviceTestBase;
+import com.rennedor.nativelibs.StreamSelf;
+import com.rennedor.stubs.DeviceStandIn;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveViewTest extends DeviceTestBase {
+
+    private MainActivity main;
+    private File album;
+
+    @Before
+    public void startLiveView() throws Exception {
+        MainActivity.writeFirst(context, false);
+        album = StreamSelf.getAlbumDir();
+        ShadowStatFs.registerStats(album, 100000, 100000, 100000);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    private void waitForVideo() throws InterruptedException {
+        waitFor("the first frame", () -> main.findViewById(R.id.iv_main_background).getVisibility() == View.GONE);
+    }
+
+    private File[] files(String suffix) {
+        return album.listFiles((dir, name) -> name.endsWith(suffix));
+    }
+
+    private static int frameCount(File file) throws Exception {
+        byte[] data = Files.readAllBytes(file.toPath());
+        int frames = 0;
+        for (int i = 0; i + 2 < data.length; i++) {
+            if ((data[i] & 0xff) == 0xff && (data[i + 1] & 0xff) == 0xd8 && (data[i + 2] & 0xff) == 0xff) {
+                frames++;
+            }
+        }
+        return frames;
+    }
+
+    @Test
+    public void previewDrawsTheDevicesFrames() throws Exception {
+        waitForVideo();
+        Bitmap shown = ReflectionHelpers.getField(main.findViewById(R.id.surfaceView), "mBitmap");
+        assertEquals(DeviceStandIn.WIDTH, shown.getWidth());
+        assertEquals(DeviceStandIn.HEIGHT, shown.getHeight());
+        assertTrue(StreamSelf.mVideoFormat > 0);
+    }
+
+    @Test
+    public void photoButtonAndPhotoKeySaveFrames() throws Exception {
+        main.findViewById(R.id.iv_Main_TakePhoto).performClick();
+        assertEquals(0, files(StreamSelf.PHOTO_SUFFIX).length);
+        waitForVideo();
+        main.findViewById(R.id.iv_Main_TakePhoto).performClick();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.main_iamge2).getVisibility());
+        File[] photos = files(StreamSelf.PHOTO_SUFFIX);
+        assertEquals(1, photos.length);
+        Bitmap photo = BitmapFactory.decodeFile(photos[0].getPath());
+        assertEquals(DeviceStandIn.WIDTH, photo.getWidth());
+        assertEquals(DeviceStandIn.HEIGHT, photo.getHeight());
+        waitFor("the flash to end", () -> main.findViewById(R.id.main_iamge2).getVisibility() == View.GONE);
+
+        device.key = 1;
+        waitFor("the photo key", () -> files(StreamSelf.PHOTO_SUFFIX).length == 2);
+    }
+
+    @Test
+    public void recordButtonAndRecordKeyToggleRecording() throws Exception {
+        waitForVideo();
+        TextView time = main.findViewById(R.id.txt_Record_Time);
+        main.findViewById(R.id.iv_Main_TakeVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, time.getVisibility());
+        assertEquals("00:00:00", time.getText().toString());
+        Thread.sleep(600);
+        main.findViewById(R.id.iv_Main_TakeVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, time.getVisibility());
+        File[] records = files(StreamSelf.RECORD_SUFFIX);
+        assertEquals(1, records.length);
+        assertTrue(frameCount(records[0]) >= 3);
+
+        device.key = 2;
+        waitFor("the record key to start", () -> time.getVisibility() == View.VISIBLE);
+        device.key = 2;
+        waitFor("the record key to stop", () -> time.getVisibility() == View.INVISIBLE);
+        assertEquals(2, files(StreamSelf.RECORD_SUFFIX).length);
+    }
+
+    @Test
+    public void recordingNeedsFreeSpace() throws Exception {
+        ShadowStatFs.registerStats(album, 100000, 10, 10);
+        main.findViewById(R.id.iv_Main_TakeVideo).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(main.getString(R.string.SD_card_full), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, files(StreamSelf.RECORD_SUFFIX).length);
+    }
+
+    @Test
+    public void connectionStateFollowsReadings() {
+        Handler handler = handlerOf(main);
+        View relayoutWifi = main.findViewById(R.id.relayout_wifi);
+        main.findViewById(R.id.btn_play).performClick();
+        for (int i = 0; i < 10; i++) {
+            handler.sendEmptyMessage(40);
+            handler.sendEmptyMessage(12);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, relayoutWifi.getVisibility());
+        handler.sendEmptyMessage(40);
+        handler.sendEmptyMessage(12);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, relayoutWifi.getVisibility());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tips_layout).getVisibility());
+        assertFalse(main.findViewById(R.id.iv_Main_TakePhoto).isEnabled());
+        assertTrue(main.findViewById(R.id.iv_Main_Setting).isEnabled());
+
+        handler.obtainMessage(39, 0, 0, 60).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.iv_Main_TakePhoto).isEnabled());
+        assertEquals(View.GONE, main.findViewById(R.id.tips_layout).getVisibility());
+        ImageView battery = main.findViewById(R.id.iv_battery);
+        assertEquals(R.drawable.battery_75, shadowOf(battery.getDrawable()).getCreatedFromResId());
+    }
+}
