@@ -1,0 +1,76 @@
+package com.rennedor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Paint;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.molink.john.hitai.R;
+import com.rennedor.activity.HomepageActivity;
+import com.rennedor.config.PingUtils;
+import com.rennedor.images.ConnectHUD2;
+import com.rennedor.opengl.MLImage2DTexture;
+import com.rennedor.opengl.MLMatrixState;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class PartsTest {
+
+    @Test
+    public void textureDrawsAFrameAndRotationTurnsTheMatrix() {
+        MLImage2DTexture texture = new MLImage2DTexture(RuntimeEnvironment.getApplication(), 3);
+        texture.setBitmapFrame(Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888));
+        texture.onDrawFrame();
+        float[] before = MLMatrixState.getFinalMatrix();
+        texture.onRotate(0, 90, 0);
+        float[] after = MLMatrixState.getFinalMatrix();
+        assertFalse(Arrays.equals(before, after));
+        texture.onRotate(0, -90, 0);
+        assertArrayEquals(before, MLMatrixState.getFinalMatrix(), 1e-5f);
+    }
+
+    @Test
+    public void pingAnswersForThisMachine() {
+        assertTrue(PingUtils.isAvailableByPing("127.0.0.1"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fitTextViewShrinksALongNameToItsWidth() {
+        DeviceTestBase.joinDeviceWifi(RuntimeEnvironment.getApplication(), "bebird-1234");
+        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().windowFocusChanged(true).get();
+        TextView name = home.findViewById(R.id.iv_bebird);
+        float size = name.getTextSize();
+        name.setText("bebird-a-very-long-wifi-name-that-does-not-fit");
+        Paint paint = new Paint(name.getPaint());
+        assertTrue(name.getTextSize() < size);
+        assertTrue(paint.measureText(name.getText().toString()) <= name.getWidth());
+        HomepageActivity.stopTimer();
+    }
+
+    @Test
+    public void connectHud2ShowsTipsAndCloses() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectHUD2 hud = new ConnectHUD2(activity);
+        hud.show();
+        assertTrue(hud.isShowing());
+        assertTrue(hud.findViewById(R.id.imageview_progress_spinner1) != null);
+        hud.findViewById(R.id.iv_home_clos).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(hud.isShowing());
+    }
+}
