@@ -3,7 +3,9 @@ package com.rennedor;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.DhcpInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -19,11 +21,15 @@ import com.rennedor.stubs.DeviceStandIn;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -34,6 +40,7 @@ public abstract class DeviceTestBase {
 
     protected DeviceStandIn device;
     protected Context context;
+    private final List<ActivityController<?>> controllers = new ArrayList<ActivityController<?>>();
 
     @Before
     public void startDevice() throws Exception {
@@ -52,8 +59,25 @@ public abstract class DeviceTestBase {
         device = new DeviceStandIn().start();
     }
 
+    /**
+     * Starts the activity as the app would and ends it after the test, so that no stream or key
+     * poll of one test runs on into the next.
+     */
+    protected <T extends Activity> ActivityController<T> launch(Class<T> activityClass, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(activityClass, intent).setup();
+        controllers.add(controller);
+        return controller;
+    }
+
+    protected <T extends Activity> T start(Class<T> activityClass) {
+        return launch(activityClass, null).get();
+    }
+
     @After
     public void stopDevice() {
+        for (ActivityController<?> controller : controllers) {
+            controller.pause().stop().destroy();
+        }
         Apps.cmdSocket.stopRunKeyThread();
         HomepageActivity.stopTimer();
         device.stop();

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.molink.john.hitai.R;
 import com.rennedor.activity.HomepageActivity;
+import com.rennedor.config.Apps;
 import com.rennedor.config.PingUtils;
 import com.rennedor.images.ConnectHUD2;
 import com.rennedor.opengl.MLImage2DTexture;
@@ -60,6 +61,7 @@ public class PartsTest {
         assertTrue(name.getTextSize() < size);
         assertTrue(paint.measureText(name.getText().toString()) <= name.getWidth());
         HomepageActivity.stopTimer();
+        Apps.cmdSocket.stopRunKeyThread();
     }
 
     @Test

@@ -23,7 +23,6 @@ import com.rennedor.nativelibs.CmdSocket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
@@ -36,7 +35,7 @@ public class HomepageTest extends DeviceTestBase {
     private HomepageActivity home;
 
     private HomepageActivity startHome() {
-        home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        home = start(HomepageActivity.class);
         return home;
     }
 

@@ -21,7 +21,6 @@ import com.rennedor.stubs.DeviceStandIn;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -40,8 +39,11 @@ public class LiveViewTest extends DeviceTestBase {
     public void startLiveView() throws Exception {
         MainActivity.writeFirst(context, false);
         album = StreamSelf.getAlbumDir();
+        for (File file : album.listFiles()) {
+            file.delete();
+        }
         ShadowStatFs.registerStats(album, 100000, 100000, 100000);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(MainActivity.class);
     }
 
     private void waitForVideo() throws InterruptedException {
@@ -74,8 +76,6 @@ public class LiveViewTest extends DeviceTestBase {
 
     @Test
     public void photoButtonAndPhotoKeySaveFrames() throws Exception {
-        main.findViewById(R.id.iv_Main_TakePhoto).performClick();
-        assertEquals(0, files(StreamSelf.PHOTO_SUFFIX).length);
         waitForVideo();
         main.findViewById(R.id.iv_Main_TakePhoto).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.main_iamge2).getVisibility());

@@ -23,7 +23,6 @@ import com.rennedor.config.SwitchConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,10 +36,10 @@ public class MendsTest extends DeviceTestBase {
 
     @Test
     public void homepageRecreatedShowsTheCachedReading() {
-        HomepageActivity first = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        HomepageActivity first = start(HomepageActivity.class);
         handlerOf(first).obtainMessage(39, 0, 0, 50).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
-        HomepageActivity again = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        HomepageActivity again = start(HomepageActivity.class);
         assertEquals("50", ((TextView) again.findViewById(R.id.iv_home_Battery)).getText().toString());
         assertEquals("34", ((TextView) again.findViewById(R.id.iv_use_time)).getText().toString());
     }
@@ -48,7 +47,7 @@ public class MendsTest extends DeviceTestBase {
     @Test
     public void connectivityChangeWithoutNetworkUnbindsTheProcess() {
         MainActivity.writeFirst(context, false);
-        Robolectric.buildActivity(MainActivity.class).setup();
+        start(MainActivity.class);
         ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         cm.bindProcessToNetwork(ShadowNetwork.newInstance(7));
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -60,13 +59,13 @@ public class MendsTest extends DeviceTestBase {
     @Test
     public void menuBarFollowsTheStoredSide() {
         MainActivity.writeFirst(context, false);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start(MainActivity.class);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams)
                 main.findViewById(R.id.layout_Left_Menubar).getLayoutParams();
         assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_LEFT));
 
         new SwitchConfig(context).writeTurnLeftRight(false);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main = start(MainActivity.class);
         params = (RelativeLayout.LayoutParams) main.findViewById(R.id.layout_Left_Menubar).getLayoutParams();
         assertEquals(RelativeLayout.TRUE, params.getRule(RelativeLayout.ALIGN_PARENT_RIGHT));
         assertEquals(0, params.getRule(RelativeLayout.ALIGN_PARENT_LEFT));
@@ -78,7 +77,7 @@ public class MendsTest extends DeviceTestBase {
         WifiManager wifiManager = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
         shadowOf(wifiManager).setScanResults(Collections.singletonList(
                 ShadowScanResult.newInstance("HBY-0042", "00:11:22:33:44:55", "", -40, 2412)));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        MainActivity main = launch(MainActivity.class, null).windowFocusChanged(true).get();
         ShadowDialog.getLatestDialog().findViewById(R.id.tv_dialog_ok).performClick();
 
         waitFor("the device detected alert", () -> ShadowDialog.getLatestDialog().findViewById(R.id.txt_msg) != null);

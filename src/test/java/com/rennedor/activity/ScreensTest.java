@@ -30,7 +30,6 @@ import com.rennedor.stubs.DeviceStandIn;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -52,7 +51,7 @@ public class ScreensTest extends DeviceTestBase {
     }
 
     private MainActivity firstRun() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().windowFocusChanged(true).get();
+        MainActivity main = launch(MainActivity.class, null).windowFocusChanged(true).get();
         assertTrue(ShadowDialog.getLatestDialog() instanceof AgreementDialog);
         return main;
     }
@@ -84,14 +83,14 @@ public class ScreensTest extends DeviceTestBase {
 
     @Test
     public void homepageShowsWifiNameOncePermitted() {
-        HomepageActivity denied = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        HomepageActivity denied = start(HomepageActivity.class);
         assertEquals("", ((TextView) denied.findViewById(R.id.iv_home_wifiname)).getText().toString());
         assertNotNull(shadowOf(denied).getLastRequestedPermission());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE);
-        HomepageActivity home = Robolectric.buildActivity(HomepageActivity.class).setup().get();
+        HomepageActivity home = start(HomepageActivity.class);
         assertEquals("bebird-1234", ((TextView) home.findViewById(R.id.iv_home_wifiname)).getText().toString());
     }
 
@@ -104,8 +103,7 @@ public class ScreensTest extends DeviceTestBase {
         record.write(DeviceStandIn.renderFrame(2));
         Files.write(new File(album, "20260101_110000_000" + StreamSelf.RECORD_SUFFIX).toPath(), record.toByteArray());
 
-        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class,
-                new Intent().putExtra("home", 1)).setup().get();
+        PlaybackActivity playback = launch(PlaybackActivity.class, new Intent().putExtra("home", 1)).get();
         ListView list = playback.findViewById(R.id.lv_playback);
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(((String) list.getAdapter().getItem(0)).endsWith(StreamSelf.RECORD_SUFFIX));
@@ -120,20 +118,20 @@ public class ScreensTest extends DeviceTestBase {
 
         back(playback);
         assertEquals(HomepageActivity.class.getName(), startedClass(playback));
-        PlaybackActivity fromLiveView = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+        PlaybackActivity fromLiveView = start(PlaybackActivity.class);
         back(fromLiveView);
         assertEquals(MainActivity.class.getName(), startedClass(fromLiveView));
     }
 
     @Test
     public void emptyAlbumShowsEmptyList() {
-        PlaybackActivity playback = Robolectric.buildActivity(PlaybackActivity.class).setup().get();
+        PlaybackActivity playback = start(PlaybackActivity.class);
         assertEquals(0, ((ListView) playback.findViewById(R.id.lv_playback)).getAdapter().getCount());
     }
 
     @Test
     public void settingsStoreTheMenuSideAndPolicyShowsItsText() {
-        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().get();
+        SetActivity set = start(SetActivity.class);
         Switch left = set.findViewById(R.id.sw_menu_left);
         assertTrue(left.isChecked());
         left.setChecked(false);
@@ -141,7 +139,7 @@ public class ScreensTest extends DeviceTestBase {
         back(set);
         assertEquals(MainActivity.class.getName(), startedClass(set));
 
-        PolicyActivity policy = Robolectric.buildActivity(PolicyActivity.class).setup().get();
+        PolicyActivity policy = start(PolicyActivity.class);
         assertEquals(policy.getString(R.string.str_policy),
                 ((TextView) policy.findViewById(R.id.tv_policy)).getText().toString());
         back(policy);
