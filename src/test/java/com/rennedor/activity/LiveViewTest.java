@@ -5,16 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.molink.john.hitai.R;
 import com.rennedor.DeviceTestBase;
+import com.rennedor.config.Apps;
 import com.rennedor.nativelibs.StreamSelf;
 import com.rennedor.stubs.DeviceStandIn;
 
@@ -28,6 +33,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LiveViewTest extends DeviceTestBase {
@@ -72,6 +78,50 @@ public class LiveViewTest extends DeviceTestBase {
         assertEquals(DeviceStandIn.WIDTH, shown.getWidth());
         assertEquals(DeviceStandIn.HEIGHT, shown.getHeight());
         assertTrue(StreamSelf.mVideoFormat > 0);
+
+        main.onWindowFocusChanged(true);
+        View surface = main.findViewById(R.id.surfaceView);
+        long now = SystemClock.uptimeMillis();
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        surface.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertEquals(View.GONE, main.findViewById(R.id.layout_Left_Menubar).getVisibility());
+    }
+
+    @Test
+    public void rotateMirrorAndMaskToggle() throws Exception {
+        waitForVideo();
+        main.findViewById(R.id.iv_Main_Rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, main.getRequestedOrientation());
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, start(MainActivity.class).getRequestedOrientation());
+
+        ImageView ear = main.findViewById(R.id.iv_image);
+        ear.performClick();
+        assertTrue(MainActivity.angle);
+        assertEquals(R.drawable.ic_rightear_ear, shadowOf(ear.getDrawable()).getCreatedFromResId());
+        ear.performClick();
+        assertFalse(MainActivity.angle);
+
+        ImageView mask = main.findViewById(R.id.iv_Main_iamge);
+        mask.performClick();
+        assertFalse(Apps.mIsNeedAccelerator);
+        assertEquals(R.drawable.main_screen, shadowOf(mask.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void menuButtonsStopTheRecordingAndOpenScreens() throws Exception {
+        waitForVideo();
+        main.findViewById(R.id.iv_Main_TakeVideo).performClick();
+        main.findViewById(R.id.iv_Main_Setting).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.txt_Record_Time).getVisibility());
+        assertEquals(1, files(StreamSelf.RECORD_SUFFIX).length);
+        assertEquals(SetActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(main.isFinishing());
+        main.findViewById(R.id.iv_Main_Playback).performClick();
+        assertEquals(PlaybackActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        main.findViewById(R.id.iv_Policy).performClick();
+        assertEquals(PolicyActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -127,6 +177,9 @@ public class LiveViewTest extends DeviceTestBase {
         Handler handler = handlerOf(main);
         View relayoutWifi = main.findViewById(R.id.relayout_wifi);
         main.findViewById(R.id.btn_play).performClick();
+        assertEquals(View.GONE, relayoutWifi.getVisibility());
+        main.findViewById(R.id.et_wifiName).performClick();
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         for (int i = 0; i < 10; i++) {
             handler.sendEmptyMessage(40);
             handler.sendEmptyMessage(12);
@@ -140,6 +193,11 @@ public class LiveViewTest extends DeviceTestBase {
         assertEquals(View.VISIBLE, main.findViewById(R.id.tips_layout).getVisibility());
         assertFalse(main.findViewById(R.id.iv_Main_TakePhoto).isEnabled());
         assertTrue(main.findViewById(R.id.iv_Main_Setting).isEnabled());
+
+        handler.sendEmptyMessage(38);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.findViewById(R.id.iv_Main_TakePhoto).isEnabled());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.btn_play).getVisibility());
 
         handler.obtainMessage(39, 0, 0, 60).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
