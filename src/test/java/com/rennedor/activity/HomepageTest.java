@@ -39,6 +39,15 @@ public class HomepageTest extends DeviceTestBase {
         return home;
     }
 
+    /**
+     * The rules below are driven by messages alone; no reading from the poll may come between.
+     */
+    private HomepageActivity startHomeWithoutPolling() {
+        startHome();
+        HomepageActivity.stopTimer();
+        return home;
+    }
+
     private String text(int id) {
         return ((TextView) home.findViewById(id)).getText().toString();
     }
@@ -76,7 +85,7 @@ public class HomepageTest extends DeviceTestBase {
 
     @Test
     public void lowBatteryDialogsShowOnceEachUntilRearmedAbove30() {
-        startHome();
+        startHomeWithoutPolling();
         reading(10, 0);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectHUD);
         reading(9, 0);
@@ -96,7 +105,7 @@ public class HomepageTest extends DeviceTestBase {
     @Test
     public void newEquipmentBitsRaiseTheLowBatteryDialogs() {
         CmdSocket.newEquipment = true;
-        startHome();
+        startHomeWithoutPolling();
         reading(50, 8);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ConnectHUD);
         reading(50, 16);
@@ -115,7 +124,7 @@ public class HomepageTest extends DeviceTestBase {
 
     @Test
     public void aGoodReadingBetweenFailuresResetsTheCount() {
-        startHome();
+        startHomeWithoutPolling();
         Handler handler = handlerOf(home);
         handler.sendEmptyMessage(40);
         handler.sendEmptyMessage(40);
@@ -187,7 +196,7 @@ public class HomepageTest extends DeviceTestBase {
 
     @Test
     public void shutdownRepliesTurnTheSwitchOnOrOff() {
-        startHome();
+        startHomeWithoutPolling();
         Switch sw = home.findViewById(R.id.iv_shutdown_sw);
         handlerOf(home).sendEmptyMessage(48);
         shadowOf(Looper.getMainLooper()).idle();

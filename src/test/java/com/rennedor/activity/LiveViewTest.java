@@ -148,7 +148,7 @@ public class LiveViewTest extends DeviceTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, time.getVisibility());
         assertEquals("00:00:00", time.getText().toString());
-        Thread.sleep(600);
+        Thread.sleep(1000);
         main.findViewById(R.id.iv_Main_TakeVideo).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.INVISIBLE, time.getVisibility());

@@ -37,6 +37,7 @@ public class MendsTest extends DeviceTestBase {
     @Test
     public void homepageRecreatedShowsTheCachedReading() {
         HomepageActivity first = start(HomepageActivity.class);
+        HomepageActivity.stopTimer();
         handlerOf(first).obtainMessage(39, 0, 0, 50).sendToTarget();
         shadowOf(Looper.getMainLooper()).idle();
         HomepageActivity again = start(HomepageActivity.class);
