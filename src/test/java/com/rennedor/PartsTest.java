@@ -1,6 +1,7 @@
 package com.rennedor;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -15,7 +18,11 @@ import com.molink.john.hitai.R;
 import com.rennedor.activity.HomepageActivity;
 import com.rennedor.config.Apps;
 import com.rennedor.config.PingUtils;
+import com.rennedor.images.ConnectHUD;
+import com.rennedor.images.ConnectHUD1;
 import com.rennedor.images.ConnectHUD2;
+import com.rennedor.images.FitHeightTextView;
+import com.rennedor.images.MySurfaceView;
 import com.rennedor.opengl.MLImage2DTexture;
 import com.rennedor.opengl.MLMatrixState;
 
@@ -25,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
@@ -74,5 +82,44 @@ public class PartsTest {
         hud.findViewById(R.id.iv_home_clos).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(hud.isShowing());
+    }
+
+    @Test
+    public void connectHudsShowTheOutcomeAndClose() throws Exception {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ConnectHUD hud = new ConnectHUD(activity);
+        ConnectHUD1 hud1 = new ConnectHUD1(activity);
+        ConnectHUD2 hud2 = new ConnectHUD2(activity);
+        hud.show();
+        hud1.show();
+        hud2.show();
+        hud.dismissWithSuccess();
+        hud1.dismissWithFailure("No device");
+        hud2.dismissWithSuccess(null);
+        assertEquals("Success", ((TextView) hud.findViewById(R.id.textview_message)).getText().toString());
+        assertEquals("No device", ((TextView) hud1.findViewById(R.id.textview_message)).getText().toString());
+        assertEquals("", ((TextView) hud2.findViewById(R.id.textview_message)).getText().toString());
+        DeviceTestBase.waitFor("the tips to close", () -> !hud.isShowing() && !hud1.isShowing() && !hud2.isShowing());
+    }
+
+    @Test
+    public void surfaceFitsAFourByThreeFrameWithoutStretchingIt() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        MySurfaceView view = new MySurfaceView(activity, null);
+        view.surfaceChanged(view.getHolder(), PixelFormat.RGBA_8888, 1080, 1920);
+        view.SetBitmap(Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888));
+        Rect src = ReflectionHelpers.getField(view, "mRectSrc");
+        Rect des = ReflectionHelpers.getField(view, "mRectDes");
+        assertEquals(src.width() * 1f / src.height(), des.width() * 1f / des.height(), 0.01f);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fitHeightTextViewMadeInCodeShrinksToItsHeight() {
+        FitHeightTextView view = new FitHeightTextView(RuntimeEnvironment.getApplication());
+        view.setText("80");
+        float size = view.getTextSize();
+        view.layout(0, 0, 200, 10);
+        assertTrue(view.getTextSize() < size);
     }
 }

@@ -61,6 +61,7 @@ public class ConnectHUD1 extends Dialog {
         this.context=context;
         view = getLayoutInflater().inflate(R.layout.dialog_tips2, null);
         iv_Close = (ImageView)view.findViewById(R.id.iv_home_clos);
+        tvMessage = (TextView)view.findViewById(R.id.textview_message);
         pop_relativelayout=(RelativeLayout)view.findViewById(R.id.pop_relativelayout);
         imageview_progress_spinner1 = (ImageView)view.findViewById(R.id.imageview_progress_spinner1);
         iv_Close.setOnClickListener(onClickListener);

@@ -19,7 +19,7 @@ public class FitHeightTextView extends TextView {
     private Paint mTextPaint;
 
     public FitHeightTextView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public FitHeightTextView(Context context, AttributeSet attrs) {

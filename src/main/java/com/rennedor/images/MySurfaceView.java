@@ -187,7 +187,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         mRectDes.left = (mSurfaceWidth-finalWidth)/2;
         mRectDes.top = (mSurfaceHeight-finalHeight)/2;
         mRectDes.right = mRectDes.left+finalWidth;
-        mRectDes.bottom = mRectDes.top+finalWidth;
+        mRectDes.bottom = mRectDes.top+finalHeight;
 
         float aspectRec = finalWidth * 1f / finalHeight;
         int fitCropWidth, fitCropHeight;
