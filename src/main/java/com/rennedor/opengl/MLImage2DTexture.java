@@ -91,13 +91,12 @@ public class MLImage2DTexture implements MLRenderTexture
         // Rewind so glVertexAttribPointer reads from the first float.
         mVertexBuffer.position(0);
 
-        float []textureVertexData =
-                {
-                        0, 0,
-                        1, 0,
-                        0, 1,
-                        1, 1,
-                };
+        // One s,t pair per vertex: the disc's x,y in -1..1 mapped onto the image, rows running down.
+        float []textureVertexData = new float[shapePos.length / COORDS_PER_VERTEX * 2];
+        for (int i = 0; i < textureVertexData.length / 2; i++) {
+            textureVertexData[i * 2] = (shapePos[i * COORDS_PER_VERTEX] + 1) / 2;
+            textureVertexData[i * 2 + 1] = (1 - shapePos[i * COORDS_PER_VERTEX + 1]) / 2;
+        }
         ByteBuffer texbb = ByteBuffer.allocateDirect(textureVertexData.length * 4);
         texbb.order(ByteOrder.nativeOrder());
         mTexCoorBuffer = texbb.asFloatBuffer();
@@ -189,6 +188,9 @@ public class MLImage2DTexture implements MLRenderTexture
     @Override
     public void onDrawFrame()
     {
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(mTarget, mTexId);
+
         if (mBitmap!=null){
             synchronized (this) {
                 // Clearing the flag stops the same bitmap being re-uploaded every frame.
@@ -210,9 +212,6 @@ public class MLImage2DTexture implements MLRenderTexture
 
         GLES20.glEnableVertexAttribArray(maPositionHandle);
         GLES20.glEnableVertexAttribArray(maTexCoorHandle);
-
-        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
-        GLES20.glBindTexture(mTarget, mTexId);
 
         // 1080 / 3 = 360 vertices, drawn as 120 separate triangles.
         GLES20.glDrawArrays(GLES20.GL_TRIANGLES, 0, shapePos.length / COORDS_PER_VERTEX);
