@@ -74,12 +74,14 @@ public abstract class DeviceTestBase {
     }
 
     @After
-    public void stopDevice() {
+    public void stopDevice() throws InterruptedException {
         for (ActivityController<?> controller : controllers) {
             controller.pause().stop().destroy();
         }
         Apps.cmdSocket.stopRunKeyThread();
         HomepageActivity.stopTimer();
+        // Ending stream threads and repeated shutdowns still send; they reach this test's device.
+        Thread.sleep(500);
         device.stop();
     }
 

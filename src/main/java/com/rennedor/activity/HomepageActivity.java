@@ -377,26 +377,26 @@ public class HomepageActivity extends CheckPermissonActivity {
                 if (getCheckbox()) {
                     iv_shutdown_sw.setThumbResource(R.drawable.switch_bottomw);
 
-                    // Posted to the switch, so this runs on the main thread. Command 2457 is sent
-                    // and, after 300 ms, sent again unless shutdown is set.
-                    iv_shutdown_sw.post(new Runnable() {
+                    // Runs on its own thread, so the wait stays off the main thread. Command 2457 is
+                    // sent and, after 300 ms, sent again unless shutdown is set.
+                    new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
 
-                                mCmdParams = Apps.cmdSocket.new CmdParams();
+                                CmdSocket.CmdParams cmdParams = Apps.cmdSocket.new CmdParams();
 
-                                mCmdParams.cmdType = 2457;
-                                Apps.cmdSocket.sendCommand(mCmdParams);
+                                cmdParams.cmdType = 2457;
+                                Apps.cmdSocket.sendCommand(cmdParams);
                                 Thread.sleep(300);
                                 if (!shutdown) {
-                                    Apps.cmdSocket.sendCommand(mCmdParams);
+                                    Apps.cmdSocket.sendCommand(cmdParams);
                                 }
                             } catch (InterruptedException e) {
 
                             }
                         }
-                    });
+                    }).start();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
@@ -444,6 +444,7 @@ public class HomepageActivity extends CheckPermissonActivity {
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
+                case R.id.iv_shutdow_clos:
                 case R.id.iv_cancel:
                     pWindowGone();
                     if (getCheckbox() == false) {
@@ -779,10 +780,10 @@ public class HomepageActivity extends CheckPermissonActivity {
 
                     // Runs on the Timer thread: command 4098 is sent first after 1 s, then every 2
                     // s.
-                    mCmdParams = Apps.cmdSocket.new CmdParams();
-                    mCmdParams.cmdType = 4098;
+                    CmdSocket.CmdParams cmdParams = Apps.cmdSocket.new CmdParams();
+                    cmdParams.cmdType = 4098;
 
-                    Apps.cmdSocket.sendCommand(mCmdParams);
+                    Apps.cmdSocket.sendCommand(cmdParams);
                 }
             }, 1000, 2000);
         }

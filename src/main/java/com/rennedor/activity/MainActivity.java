@@ -140,12 +140,12 @@ public class MainActivity extends Activity {
     }
 
     /**
-     * Safe to call repeatedly; it does nothing while timer is null.
+     * Safe to call repeatedly; it does nothing while showTimer is null.
      */
     private void stopTimer() {
-        if (timer != null) {
-            timer.cancel();
-            timer = null;
+        if (showTimer != null) {
+            showTimer.cancel();
+            showTimer = null;
         }
     }
 
@@ -972,6 +972,9 @@ public class MainActivity extends Activity {
         super.onStop();
         mStreamSelf.stopStream();
         (Apps.cmdSocket).stopRunKeyThread();
+        if (Build.VERSION.SDK_INT > 23) {
+            unregisterReceiver(netReceiver);
+        }
         // Either stored orientation leads to a portrait request here. The stored value is applied
         // again by widgetInit or btn_play.
         if (getDirection()) {
@@ -991,7 +994,6 @@ public class MainActivity extends Activity {
         Apps.mIsNeedAccelerator = true;
         angle = false;
         stopTimer();
-        super.onDestroy();
 
     }
 
@@ -1043,7 +1045,7 @@ public class MainActivity extends Activity {
 
     /**
      * The two ethernet action strings have no public SDK constant and are matched as raw strings.
-     * The filter is registered on each onStart from API 24 up.
+     * The filter is registered on each onStart from API 24 up and unregistered on onStop.
      */
     private void initReceiver() {
         IntentFilter connectionFilter = new IntentFilter();

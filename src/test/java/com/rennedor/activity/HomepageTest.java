@@ -184,6 +184,18 @@ public class HomepageTest extends DeviceTestBase {
     }
 
     @Test
+    public void closingTheShutdownTipsTurnsTheSwitchBack() {
+        startHomeWithoutPolling();
+        reading(80, 0);
+        Switch sw = home.findViewById(R.id.iv_shutdown_sw);
+        sw.setChecked(true);
+        PopupWindow popup = ReflectionHelpers.getField(home, "pWindow");
+        popup.getContentView().findViewById(R.id.iv_shutdow_clos).performClick();
+        assertFalse(popup.isShowing());
+        assertFalse(sw.isChecked());
+    }
+
+    @Test
     public void switchSpringsBackWhenNotConnected() {
         startHome();
         Switch sw = home.findViewById(R.id.iv_shutdown_sw);

@@ -2,6 +2,7 @@ package com.rennedor.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,13 +24,18 @@ import com.rennedor.config.SwitchConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowScanResult;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
+import java.util.Timer;
+import java.util.TimerTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class MendsTest extends DeviceTestBase {
@@ -55,6 +61,29 @@ public class MendsTest extends DeviceTestBase {
         context.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(cm.getBoundNetworkForProcess());
+    }
+
+    private long registered(MainActivity main) {
+        return shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers().stream()
+                .filter(wrapper -> wrapper.broadcastReceiver == main.netReceiver).count();
+    }
+
+    @Test
+    public void liveViewLetsGoOfItsReceiverWhenStoppedAndItsTimerWhenDestroyed() {
+        MainActivity.writeFirst(context, false);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        Timer showTimer = ReflectionHelpers.getField(main, "showTimer");
+        controller.pause().stop();
+        assertEquals(0, registered(main));
+        controller.start().resume();
+        assertEquals(1, registered(main));
+        controller.pause().stop().destroy();
+        assertThrows(IllegalStateException.class, () -> showTimer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
     }
 
     @Test
