@@ -377,8 +377,8 @@ public class HomepageActivity extends CheckPermissonActivity {
                 if (getCheckbox()) {
                     iv_shutdown_sw.setThumbResource(R.drawable.switch_bottomw);
 
-                    // Runs on its own thread, so the wait stays off the main thread. Command 2457 is
-                    // sent and, after 300 ms, sent again unless shutdown is set.
+                    // Runs on its own thread, so the wait stays off the main thread. Command 2457
+                    // is sent and, after 300 ms, sent again unless shutdown is set.
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -91,7 +91,8 @@ public class MLImage2DTexture implements MLRenderTexture
         // Rewind so glVertexAttribPointer reads from the first float.
         mVertexBuffer.position(0);
 
-        // One s,t pair per vertex: the disc's x,y in -1..1 mapped onto the image, rows running down.
+        // One s,t pair per vertex: the disc's x,y in -1..1 mapped onto the image, rows running
+        // down.
         float []textureVertexData = new float[shapePos.length / COORDS_PER_VERTEX * 2];
         for (int i = 0; i < textureVertexData.length / 2; i++) {
             textureVertexData[i * 2] = (shapePos[i * COORDS_PER_VERTEX] + 1) / 2;
