@@ -403,7 +403,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                             try {
 
                                 mCmdParams = Apps.cmdSocket.new CmdParams();// 关机指令
-                                mCmdParams.cmdType = 4099;
+                                mCmdParams.cmdType = CmdSocket.CMD_SHUTDOWN;
                                 Apps.cmdSocket.sendCommand(mCmdParams);
                                 Thread.sleep(300);
                                 if (!shutdown) {
@@ -411,7 +411,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                                 }
                                 // 4099 goes out twice, 300 ms apart. The shutdown flag only
                                 // decides whether a fresh CmdParams is built for the second send.
-                                mCmdParams.cmdType = 4099;
+                                mCmdParams.cmdType = CmdSocket.CMD_SHUTDOWN;
                                 Apps.cmdSocket.sendCommand(mCmdParams);
                             } catch (InterruptedException e) {
 
@@ -458,7 +458,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                         @Override
                         public void run() {
                             mCmdParams = Apps.cmdSocket.new CmdParams();// 关机指令
-                            mCmdParams.cmdType = 4099;
+                            mCmdParams.cmdType = CmdSocket.CMD_SHUTDOWN;
                             Apps.cmdSocket.sendCommand(mCmdParams);
                         }
                     }).start();
@@ -471,7 +471,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                         @Override
                         public void run() {
                             mCmdParams = Apps.cmdSocket.new CmdParams();// 关机指令
-                            mCmdParams.cmdType = 4099;
+                            mCmdParams.cmdType = CmdSocket.CMD_SHUTDOWN;
                             Apps.cmdSocket.sendCommand(mCmdParams);
 
                         }
@@ -511,13 +511,13 @@ public class HomepageActivity extends CheckPermissonActivity {
 
 
                                 mCmdParams = Apps.cmdSocket.new CmdParams();// 关机指令
-                                mCmdParams.cmdType = 4099;
+                                mCmdParams.cmdType = CmdSocket.CMD_SHUTDOWN;
                                 Apps.cmdSocket.sendCommand(mCmdParams);
                                 Thread.sleep(300);
                                 if (!shutdown) {
                                     isShutdown = true;
                                     mCmdParams = Apps.cmdSocket.new CmdParams();// 关机指令
-                                    mCmdParams.cmdType = 4099;
+                                    mCmdParams.cmdType = CmdSocket.CMD_SHUTDOWN;
                                     Apps.cmdSocket.sendCommand(mCmdParams);
                                 }
                             } catch (InterruptedException e) {
@@ -781,7 +781,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                     // Runs on the Timer thread: command 4098 is sent first after 1 s, then every 2
                     // s.
                     CmdSocket.CmdParams cmdParams = Apps.cmdSocket.new CmdParams();
-                    cmdParams.cmdType = 4098;
+                    cmdParams.cmdType = CmdSocket.CMD_BATTERY;
 
                     Apps.cmdSocket.sendCommand(cmdParams);
                 }

@@ -84,7 +84,7 @@ public class MLImage2DTexture implements MLRenderTexture
 
         // Direct buffer in native byte order, as GLES20 pointer calls read it; 1080 floats take
         // 4320 bytes.
-        ByteBuffer vbb = ByteBuffer.allocateDirect(shapePos.length*4);
+        ByteBuffer vbb = ByteBuffer.allocateDirect(shapePos.length * BYTES_PER_FLOAT);
         vbb.order(ByteOrder.nativeOrder());
         mVertexBuffer = vbb.asFloatBuffer();
         mVertexBuffer.put(shapePos);
@@ -98,7 +98,7 @@ public class MLImage2DTexture implements MLRenderTexture
             textureVertexData[i * 2] = (shapePos[i * COORDS_PER_VERTEX] + 1) / 2;
             textureVertexData[i * 2 + 1] = (1 - shapePos[i * COORDS_PER_VERTEX + 1]) / 2;
         }
-        ByteBuffer texbb = ByteBuffer.allocateDirect(textureVertexData.length * 4);
+        ByteBuffer texbb = ByteBuffer.allocateDirect(textureVertexData.length * BYTES_PER_FLOAT);
         texbb.order(ByteOrder.nativeOrder());
         mTexCoorBuffer = texbb.asFloatBuffer();
         mTexCoorBuffer.put(textureVertexData);
@@ -207,9 +207,10 @@ public class MLImage2DTexture implements MLRenderTexture
         GLES20.glUniformMatrix4fv(muMVPMatrixHandle, 1, false, MLMatrixState.getFinalMatrix(), 0);
 
         // Stride 3 * 4 = 12 bytes, one x,y,z vertex.
-        GLES20.glVertexAttribPointer(maPositionHandle, 3, GLES20.GL_FLOAT, false, 3 * 4, mVertexBuffer);
+        GLES20.glVertexAttribPointer(maPositionHandle, COORDS_PER_VERTEX, GLES20.GL_FLOAT, false,
+                COORDS_PER_VERTEX * BYTES_PER_FLOAT, mVertexBuffer);
 
-        GLES20.glVertexAttribPointer(maTexCoorHandle, 2, GLES20.GL_FLOAT, false, 2 * 4, mTexCoorBuffer);
+        GLES20.glVertexAttribPointer(maTexCoorHandle, 2, GLES20.GL_FLOAT, false, 2 * BYTES_PER_FLOAT, mTexCoorBuffer);
 
         GLES20.glEnableVertexAttribArray(maPositionHandle);
         GLES20.glEnableVertexAttribArray(maTexCoorHandle);
