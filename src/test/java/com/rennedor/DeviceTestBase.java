@@ -47,7 +47,7 @@ public abstract class DeviceTestBase {
         context = RuntimeEnvironment.getApplication();
         joinDeviceWifi(context, "bebird-1234");
         HomepageActivity.stopTimer();
-        HomepageActivity.tvMin1 = false;
+        HomepageActivity.isConnected = false;
         HomepageActivity.tvBattery = -2;
         HomepageActivity.tvMin = -2;
         Apps.mCharging = Apps.mLowPower = Apps.mLowPower2 = Apps.mLowPower10 = Apps.mIsNeedAccelerator = true;

@@ -47,13 +47,13 @@ import java.util.TimerTask;
 public class HomepageActivity extends CheckPermissonActivity {
 
 
-    public static boolean tvMin1 = false;
+    public static boolean isConnected = false;
     private static String wifiname1 = "bebird-XXXX";
-    private ImageView iv_home_jump, iv_hemo, iv_title, imageview_progress_spinner, imageview_progress_spinner1, iv_close, iv_reconnect, iv_shutdown_tips, iv_shutdow_clos, iv_cancel, iv_determine;
+    private ImageView iv_home_jump, iv_home, iv_title, imageview_progress_spinner, imageview_progress_spinner1, iv_close, iv_reconnect, iv_shutdown_tips, iv_shutdow_clos, iv_cancel, iv_determine;
     private ImageView iv_to_connect, iv_to_bebird;
     private TextView iv_home_Battery, iv_use_time, tv_battery, tv_time, iv_ercent_sign, iv_min, iv_bebird;
     private ImageView iv_home_wifi;
-    private ImageView iv_wifiIamage;
+    private ImageView iv_wifiImage;
     private EditText iv_home_wifiname;
     private RelativeLayout pop_relativelayout, no_tipslayout, relativelayout, iv_batteryLayout, iv_shutdown_tips_Layout;
     private Button iv_shutdown;
@@ -61,7 +61,7 @@ public class HomepageActivity extends CheckPermissonActivity {
     private ImageView iv_to_playback;
 
     private ImageView iv_transparent;
-    private boolean hasGerResolution = false;
+    private boolean readingsReset = false;
     private List<Integer> batVals = new ArrayList<Integer>();
     Map<Integer, Integer> map = new HashMap<>();
     List<Integer> list2 = new ArrayList<>();
@@ -121,7 +121,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                 case 39:
                     // SSIDs are reported wrapped in double quotes when they decode as UTF-8, so
                     // the quotes are stripped before the prefix test. The value is kept in a
-                    // static so that onCreate can show it when tvMin1 is set.
+                    // static so that onCreate can show it when isConnected is set.
                     wifiname1 = getConnectWifiSsid().replace("\"", "");
                     if (wifiname1.startsWith("bebi")) {
                         iv_home_wifiname.setText(wifiname1);
@@ -134,11 +134,11 @@ public class HomepageActivity extends CheckPermissonActivity {
                     // read, replacing the placeholder set in the else branch.
                     iv_bebird.setText(wifiname1);
                     tvBattery = (int) msg.obj;
-                    tvMin1 = true;
-                    // hasGerResolution is set after three failed reads or on Back. The first good
+                    isConnected = true;
+                    // readingsReset is set after three failed reads or on Back. The first good
                     // reading afterwards returns the switch to off.
-                    if (hasGerResolution) {
-                        hasGerResolution = false;
+                    if (readingsReset) {
+                        readingsReset = false;
                         iv_shutdown_sw.setChecked(false);
                         iv_shutdown_sw.setThumbResource(R.drawable.switch_bottom);
                     }
@@ -146,12 +146,11 @@ public class HomepageActivity extends CheckPermissonActivity {
                     // A good reading clears the run of consecutive failures counted under case 40.
                     count = 0;
                     // msg.obj must be a boxed Integer: the cast throws on any other type, and
-                    // unboxing throws on null. This local Battery hides the field of the same
-                    // name.
-                    int Battery = (int) msg.obj;
+                    // unboxing throws on null.
+                    int battery = (int) msg.obj;
                     if (CmdSocket.newEquipment) {
-                        int str = msg.arg1;
-                        String strState = binaryToDecimal(str);
+                        int status = msg.arg1;
+                        String strState = decimalToBinary(status);
                         // Left-pad to at least eight digits so the fixed offsets below always fall
                         // inside the string: 19 becomes "00010011". A value wider than eight bits
                         // stays longer, and because the offsets count from the right, only the low
@@ -164,7 +163,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                             strState = s + strState;
                         }
                         Log.e("SelectActivity", "strState" + strState + "**" + strState.substring(strState.length() - 3));
-                        Log.e("SelectActivity", "strState---" + str);
+                        Log.e("SelectActivity", "strState---" + status);
                         // Each check reads one bit counted from the right end. Length-8 is bit 7
                         // (128), length-5 is bit 4 (16), length-4 is bit 3 (8), length-3 is bit 2
                         // (4), length-2 is bit 1 (2), and the last digit is bit 0 (1). With
@@ -219,7 +218,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                                 iv_min.setVisibility(View.INVISIBLE);
                                 // While charging, the warning latches are re-armed once the level
                                 // is above 30, so the dialogs can show again on the next drain.
-                                if (Battery > 30) {
+                                if (battery > 30) {
                                     Apps.mLowPower = true;
                                     Apps.mLowPower2 = true;
                                     Apps.mLowPower10 = true;
@@ -228,8 +227,8 @@ public class HomepageActivity extends CheckPermissonActivity {
 
                         } else {
                             Apps.mCharging = true;
-                            if (Battery >= 100) {
-                                iv_home_Battery.setText("" + Battery);
+                            if (battery >= 100) {
+                                iv_home_Battery.setText("" + battery);
                                 iv_ercent_sign.setVisibility(View.VISIBLE);
                                 // At 100 or more the estimate is fixed at 68, close to the 68.2
                                 // the upper formula would give at 100.
@@ -237,44 +236,44 @@ public class HomepageActivity extends CheckPermissonActivity {
                                 iv_use_time.setText("" + tvMin);
                                 iv_min.setVisibility(View.VISIBLE);
                             } else {
-                                iv_home_Battery.setText("" + Battery);
+                                iv_home_Battery.setText("" + battery);
                                 iv_ercent_sign.setVisibility(View.VISIBLE);
-                                if (Battery >= 20) {//功率15 电池20
+                                if (battery >= 20) {//功率15 电池20
                                     // The estimated minutes form two straight lines that meet at
                                     // 20%. At 20 the result is 15; at 80 it is 15 + 60 * 0.665 =
                                     // 54.9, truncated to 54; at 99 it is 67. Below 20 it is
-                                    // Battery * 15 / 20 in integer math, so 10 gives 7 and 1 gives
+                                    // battery * 15 / 20 in integer math, so 10 gives 7 and 1 gives
                                     // 0.
-                                    tvMin = (int) (15 + (Battery - 20) * 0.665);
+                                    tvMin = (int) (15 + (battery - 20) * 0.665);
                                 } else {
-                                    tvMin = (Battery * 15) / 20;
+                                    tvMin = (battery * 15) / 20;
                                 }
                                 iv_use_time.setText("" + tvMin);
                                 iv_min.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
-                        if (Battery >= 100) {
-                            iv_home_Battery.setText("" + Battery);
+                        if (battery >= 100) {
+                            iv_home_Battery.setText("" + battery);
                             iv_ercent_sign.setVisibility(View.VISIBLE);
                             tvMin = 68;
                             iv_use_time.setText("" + tvMin);
                             iv_min.setVisibility(View.VISIBLE);
                         } else {
-                            iv_home_Battery.setText("" + Battery);
+                            iv_home_Battery.setText("" + battery);
                             iv_ercent_sign.setVisibility(View.VISIBLE);
-                            if (Battery >= 20) {//功率15 电池20
-                                tvMin = (int) (15 + (Battery - 20) * 0.665);
+                            if (battery >= 20) {//功率15 电池20
+                                tvMin = (int) (15 + (battery - 20) * 0.665);
                             } else {
-                                tvMin = (Battery * 15) / 20;
+                                tvMin = (battery * 15) / 20;
                             }
                             iv_use_time.setText(tvMin + "");
                             iv_min.setVisibility(View.VISIBLE);
-                            if (Battery <= 20) {
+                            if (battery <= 20) {
                                 // The 2% test must come before the 10% test. Each dialog fires
                                 // once per latch, and the 2% branch also clears the 10% latch, so
                                 // a fast drop does not show both.
-                                if (Battery <= 2 && Apps.mLowPower2) {
+                                if (battery <= 2 && Apps.mLowPower2) {
                                     Apps.mLowPower2 = false;
                                     Apps.mLowPower10 = false;
                                     Apps.mLowPower = false;
@@ -282,7 +281,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                                     connectHUD1.show();
                                     connectHUD1.setCancelable(true);
 
-                                } else if (Battery <= 10 && Apps.mLowPower10) {
+                                } else if (battery <= 10 && Apps.mLowPower10) {
                                     Apps.mLowPower10 = false;
                                     Apps.mLowPower = false;
                                     connectHUD = new ConnectHUD(HomepageActivity.this);
@@ -291,7 +290,7 @@ public class HomepageActivity extends CheckPermissonActivity {
 
                                 }
 
-                            } else if (Battery > 30) {
+                            } else if (battery > 30) {
                                 Apps.mLowPower = true;
                                 Apps.mLowPower2 = true;
                                 Apps.mLowPower10 = true;
@@ -310,7 +309,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                     count++;
                     if (count >= 3) {
                         count = 0;
-                        hasGerResolution = true;
+                        readingsReset = true;
                         mLowPower = true;
                         Apps.mLowPower2 = true;
                         Apps.mLowPower10 = true;
@@ -320,7 +319,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                         // both values differ from -2.
                         tvBattery = -2;
                         tvMin = -2;
-                        tvMin1 = false;
+                        isConnected = false;
                         iv_bebird.setText("bebird-XXXX");
                         iv_home_Battery.setText(R.string.Unconnected);
                         iv_use_time.setText(R.string.Unconnected);
@@ -369,8 +368,8 @@ public class HomepageActivity extends CheckPermissonActivity {
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
             // With the stored checkbox true, the commands go out at once with no popup. Otherwise
-            // tvMin1 decides between the shutdown popup and posting message 0 to flip the switch
-            // back.
+            // isConnected decides between the shutdown popup and posting message 0 to flip the
+            // switch back.
             if (isChecked) {
                 iv_shutdown_sw.setThumbResource(R.drawable.switch_bottomw);
                 Log.e("SelectActivity", "iv_shutdown_sw222" + isChecked);
@@ -420,9 +419,9 @@ public class HomepageActivity extends CheckPermissonActivity {
                     }).start();
 
                 } else {
-                    if (tvMin1) {
-                        initshutdownPopup();
-                        popupWindowPhotoinfo();
+                    if (isConnected) {
+                        initShutdownPopup();
+                        showPopup();
                     } else {
                         Log.e("SelectActivity", "iv_shutdown_sw1111");
                         Message message = new Message();
@@ -479,17 +478,17 @@ public class HomepageActivity extends CheckPermissonActivity {
                     break;
                 case R.id.iv_home:
                     // iv_home, iv_home_jump, iv_home_wifi and relativelayout share this rule. With
-                    // tvMin1 set they open MainActivity and finish this activity; otherwise they
-                    // show the connect popup.
-                    if (tvMin1) {
+                    // isConnected set they open MainActivity and finish this activity; otherwise
+                    // they show the connect popup.
+                    if (isConnected) {
                         Log.e("SelectActivity", "Battery" + Battery);
                         Intent intent = new Intent();
                         intent.setClass(HomepageActivity.this, MainActivity.class);
                         startActivity(intent);
                         finish();
                     } else {
-                        initPopupPhotoinfo();
-                        popupWindowPhotoinfo();
+                        initConnectPopup();
+                        showPopup();
                     }
                     break;
                 case R.id.iv_to_playback:
@@ -530,16 +529,16 @@ public class HomepageActivity extends CheckPermissonActivity {
                     break;
                 case R.id.iv_home_jump:
                     String wifiname = getConnectWifiSsid().replace("\"", "");
-                    Log.e("SelectActivity", "wifiname" + wifiname+tvMin1);
-                    if (tvMin1) {
+                    Log.e("SelectActivity", "wifiname" + wifiname+isConnected);
+                    if (isConnected) {
                         Log.e("SelectActivity", "Battery" + Battery);
                         Intent intent1 = new Intent();
                         intent1.setClass(HomepageActivity.this, MainActivity.class);
                         startActivity(intent1);
                         finish();
                     } else {
-                        initPopupPhotoinfo();
-                        popupWindowPhotoinfo();
+                        initConnectPopup();
+                        showPopup();
 
                     }
                     break;
@@ -551,7 +550,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                     break;
                 case R.id.iv_home_wifi:
                     String wifiname1 = getConnectWifiSsid().replace("\"", "");
-                    if (tvMin1) {
+                    if (isConnected) {
                         Log.e("SelectActivity", "Battery" + Battery);
                         Intent intent1 = new Intent();
                         intent1.setClass(HomepageActivity.this, MainActivity.class);
@@ -561,8 +560,8 @@ public class HomepageActivity extends CheckPermissonActivity {
 
                         Log.e("mmmm", "to home activity");
 
-                        initPopupPhotoinfo();
-                        popupWindowPhotoinfo();
+                        initConnectPopup();
+                        showPopup();
 
                     }
                     break;
@@ -576,7 +575,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                     break;
                 case R.id.relativelayout:
 
-                    if (tvMin1) {
+                    if (isConnected) {
                         Log.e("SelectActivity", "Battery" + Battery);
                         Intent intent2 = new Intent();
                         intent2.setClass(HomepageActivity.this, MainActivity.class);
@@ -584,8 +583,8 @@ public class HomepageActivity extends CheckPermissonActivity {
                         finish();
                     } else {
 
-                        initPopupPhotoinfo();
-                        popupWindowPhotoinfo();
+                        initConnectPopup();
+                        showPopup();
 
 
                     }
@@ -615,8 +614,8 @@ public class HomepageActivity extends CheckPermissonActivity {
         tv_time = (TextView) findViewById(R.id.tv_time);
         iv_ercent_sign = (TextView) findViewById(R.id.iv_ercent_sign);
         iv_min = (TextView) findViewById(R.id.iv_min);
-        iv_hemo = (ImageView) findViewById(R.id.iv_home);
-        iv_hemo.setOnClickListener(onClickListener);
+        iv_home = (ImageView) findViewById(R.id.iv_home);
+        iv_home.setOnClickListener(onClickListener);
         iv_shutdown = (Button) findViewById(R.id.iv_shutdown);
         iv_shutdown.setOnClickListener(onClickListener);
         iv_home_Battery.setTypeface(Apps.typeFaceHold);
@@ -650,13 +649,13 @@ public class HomepageActivity extends CheckPermissonActivity {
         relativelayout.setOnClickListener(onClickListener);
         iv_batteryLayout = (RelativeLayout) findViewById(R.id.relativeLayout2);
         iv_shutdown_sw = (Switch) findViewById(R.id.iv_shutdown_sw);
-        iv_wifiIamage = (ImageView) findViewById(R.id.imageView);
+        iv_wifiImage = (ImageView) findViewById(R.id.imageView);
         progressbar = (ProgressBar) findViewById(R.id.progressbar);
         iv_transparent = (ImageView) findViewById(R.id.iv_transparent);
         iv_to_playback = (ImageView) findViewById(R.id.iv_to_playback);
         iv_to_playback.setOnClickListener(onClickListener);
 
-        if (tvMin1) {
+        if (isConnected) {
             iv_bebird.setText(wifiname1);
         } else {
             iv_bebird.setText("bebird-XXXX");
@@ -687,9 +686,9 @@ public class HomepageActivity extends CheckPermissonActivity {
         relativelayout.post(new Runnable() {
             @Override
             public void run() {
-                int getHetght = relativelayout.getTop();
+                int cardTop = relativelayout.getTop();
                 int h = (int) ((screenWidth / 1.8) / 8 * 3);
-                Log.e("SelectActivity", "getHetght" + getHetght + "*" + h);
+                Log.e("SelectActivity", "cardTop" + cardTop + "*" + h);
                 // Repeats the card's top margin and adds 3.5/9 of the card height, placing the
                 // name inside the card. At 1080x1920 that is 288 + 226 = 514.
                 rlp1.topMargin = (int) (screenHeight / 4 * 0.6) + (int) ((screenWidth - 30) / 1.8 / 9 * 3.5);
@@ -704,7 +703,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                 // width / 2 is taken in integers first, then multiplied by 1.15: a 1080-wide card
                 // gives 540 * 1.15 = 621.
                 l2.leftMargin = (int) (relativelayout.getWidth() / 2 * 1.15);
-                iv_wifiIamage.setLayoutParams(l2);
+                iv_wifiImage.setLayoutParams(l2);
 
                 // The switch is at least a quarter of the card width.
                 iv_shutdown_sw.setSwitchMinWidth(relativelayout.getWidth() / 4);
@@ -732,7 +731,7 @@ public class HomepageActivity extends CheckPermissonActivity {
 
                 homerlp.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 homerlp.topMargin = (int) (screenHeight / 2 * 1.3);
-                iv_hemo.setLayoutParams(homerlp);
+                iv_home.setLayoutParams(homerlp);
             }
         });
         final RelativeLayout.LayoutParams shutdownrlp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
@@ -804,10 +803,10 @@ public class HomepageActivity extends CheckPermissonActivity {
         Log.e("SelectActivity", "textSize" + iv_bebird.getWidth() + "*" + iv_bebird.getTextSize());
 
         Log.e("SelectActivity", "textgetLeft" + iv_bebird.getLeft());
-        Log.e("SelectActivity", "imageViewgetLeft" + iv_wifiIamage.getLeft());
+        Log.e("SelectActivity", "imageViewgetLeft" + iv_wifiImage.getLeft());
 
-        if ((iv_wifiIamage.getLeft() - iv_bebird.getLeft() - iv_bebird.getWidth()) >= 0) {
-            iv_bebird.setWidth((int)((iv_wifiIamage.getLeft() - iv_bebird.getLeft()) * 1.9));
+        if ((iv_wifiImage.getLeft() - iv_bebird.getLeft() - iv_bebird.getWidth()) >= 0) {
+            iv_bebird.setWidth((int)((iv_wifiImage.getLeft() - iv_bebird.getLeft()) * 1.9));
         }
 
     }
@@ -836,7 +835,7 @@ public class HomepageActivity extends CheckPermissonActivity {
      * Builds the full-screen connect popup and replaces pWindow. pWindowGone only dismisses
      * whichever popup was built last.
      */
-    private void initPopupPhotoinfo() {
+    private void initConnectPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View popupWindow_view = inflater.inflate(R.layout.dialog_connect, null);
@@ -897,10 +896,10 @@ public class HomepageActivity extends CheckPermissonActivity {
     }
 
     /**
-     * Same layout as initPopupPhotoinfo but with dialog_progress; its iv_to_bebird button sends
+     * Same layout as initConnectPopup but with dialog_progress; its iv_to_bebird button sends
      * the shutdown command.
      */
-    private void initPopupPhotoinfo1() {
+    private void initProgressPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View popupWindow_view = inflater.inflate(R.layout.dialog_progress, null);
@@ -957,7 +956,7 @@ public class HomepageActivity extends CheckPermissonActivity {
      * Shutdown tips popup. The checkbox state is written to preferences on every change and read
      * back by getCheckbox.
      */
-    private void initshutdownPopup() {
+    private void initShutdownPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View popupWindow_view = inflater.inflate(R.layout.dialog_shutdown, null);
@@ -1032,7 +1031,7 @@ public class HomepageActivity extends CheckPermissonActivity {
     /**
      * Reconnect popup; iv_reconnect opens the system Wi-Fi settings.
      */
-    private void initPopupPhotoinfo3() {
+    private void initReconnectPopup() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         final View popupWindow_view = inflater.inflate(R.layout.dialog_tipsconn, null);
@@ -1080,7 +1079,7 @@ public class HomepageActivity extends CheckPermissonActivity {
     /**
      * Focusable and outside-touchable, so a tap outside the popup or Back closes it.
      */
-    private void popupWindowPhotoinfo() {
+    private void showPopup() {
         pWindow.setBackgroundDrawable(getResources().getDrawable(R.color.transparent1));
         pWindow.setFocusable(true);
         pWindow.setOutsideTouchable(true);
@@ -1115,11 +1114,10 @@ public class HomepageActivity extends CheckPermissonActivity {
     }
 
     /**
-     * Despite its name this returns the base-2 digits of n, most significant first, with no
-     * leading zeros: 19 gives "10011" and 0 gives an empty string. Callers must pad the result
-     * before indexing by position.
+     * Returns the base-2 digits of n, most significant first, with no leading zeros: 19 gives
+     * "10011" and 0 gives an empty string. Callers must pad the result before indexing by position.
      */
-    public static String binaryToDecimal(int n) {
+    public static String decimalToBinary(int n) {
         String result = "";
         while (n != 0) {
             result = n % 2 + result;
@@ -1138,7 +1136,7 @@ public class HomepageActivity extends CheckPermissonActivity {
         // cleared.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            hasGerResolution = true;
+            readingsReset = true;
             mLowPower = true;
             isFlag = false;
             Apps.mLowPower2 = true;
@@ -1185,8 +1183,7 @@ public class HomepageActivity extends CheckPermissonActivity {
      */
     private boolean getCheckbox() {
         SharedPreferences sp = getSharedPreferences("Checkbox", Context.MODE_PRIVATE);
-        boolean rmbPwd = sp.getBoolean("Checkbox", false);
-        return rmbPwd;
+        return sp.getBoolean("Checkbox", false);
     }
     @Override
     protected void onStop() {

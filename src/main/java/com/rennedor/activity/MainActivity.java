@@ -71,7 +71,7 @@ public class MainActivity extends Activity {
     private WifiManager wifiManager;
 
     private LinearLayout layout_Left_Menubar;
-    private ImageView iv_Main_Background, iv_Main_iamge, iv_main_return, iamge, iv_main_guide, iv_logo1, iv_battery;
+    private ImageView iv_Main_Background, iv_Main_iamge, iv_main_return, iv_image, iv_main_guide, iv_logo1, iv_battery;
     private ImageView iv_Main_Rotate, iv_Main_TakePhoto, iv_Policy;
     private ImageView iv_Main_TakeVideo;
     private ImageView iv_Main_Playback;
@@ -91,7 +91,7 @@ public class MainActivity extends Activity {
     private int second = 0;
     private int recTime = 0;
     private boolean isvideo = false;
-    private boolean hasGerResolution = false;
+    private boolean readingsReset = false;
     private Timer timer = null;
     /**
      * Public static. Set when a photo is taken from the button and not cleared in this class.
@@ -100,8 +100,8 @@ public class MainActivity extends Activity {
     private boolean isRunning = true;
     private boolean isReception = true;
     private boolean isNeedCheck = true;
-    private boolean isFlag1 = true;
-    private boolean isNeedCheck1 = true;
+    private boolean showAgreement = true;
+    private boolean isNeedRequest = true;
 
     /**
      * Kept apart from the small message codes that share this handler's switch.
@@ -173,23 +173,23 @@ public class MainActivity extends Activity {
                     while (isReception) {
                         // getSSID returns the name wrapped in double quotes when it decodes as
                         // UTF-8, so the quotes are stripped before the prefix test.
-                        String cuttwifi = getConnectWifiSsid().replace("\"", "");
-                        if (cuttwifi.startsWith("HBY")) {
+                        String currentWifi = getConnectWifiSsid().replace("\"", "");
+                        if (currentWifi.startsWith("HBY")) {
                         } else {
                             wifiManager.startScan();
-                            List<ScanResult> lceasScanResultList = wifiManager.getScanResults();
-                            Log.e("TAG", "SSID" + lceasScanResultList.size());
-                            if (lceasScanResultList != null) {
-                                for (int i = 0; i < lceasScanResultList.size(); i++) {
+                            List<ScanResult> scanResultList = wifiManager.getScanResults();
+                            Log.e("TAG", "SSID" + scanResultList.size());
+                            if (scanResultList != null) {
+                                for (int i = 0; i < scanResultList.size(); i++) {
                                     if (!getConnectWifiSsid().replace("\"", "").startsWith("HBY")) {
-                                        if (lceasScanResultList.get(i).SSID.startsWith("HBY") || lceasScanResultList.get(i).SSID.startsWith("hby")) {
+                                        if (scanResultList.get(i).SSID.startsWith("HBY") || scanResultList.get(i).SSID.startsWith("hby")) {
                                             // Clearing isReception stops the loop after this pass.
                                             // Every matching entry of the same scan still posts
                                             // its own SHOW_DIALOG.
                                             isReception = false;
                                             Message message = handler.obtainMessage();
                                             message.what = SHOW_DIALOG;
-                                            message.obj = lceasScanResultList.get(i).SSID;
+                                            message.obj = scanResultList.get(i).SSID;
                                             handler.sendMessage(message);
                                         }
                                     }
@@ -210,8 +210,6 @@ public class MainActivity extends Activity {
     public void onConfigurationChanged(final Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         if (this.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(screenHeight, (int) (screenHeight * 0.1 / 1.8));
-
             RelativeLayout.LayoutParams params1 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // screenWidth and screenHeight were measured in onCreate. In landscape, the horizontal
             // offset is taken from screenHeight. For example, with 1080x2340 measured in portrait,
@@ -253,12 +251,11 @@ public class MainActivity extends Activity {
         iv_main_return = (ImageView) findViewById(R.id.iv_main_return);
         text_rec = (TextView) findViewById(R.id.text_rec);
         oval = (TextView) findViewById(R.id.oval);
-        text_rec = (TextView) findViewById(R.id.text_rec);
-        iamge = (ImageView) findViewById(R.id.iv_image);
+        iv_image = (ImageView) findViewById(R.id.iv_image);
         iv_main_guide = (ImageView) findViewById(R.id.main_guide);
 
 
-        iamge.setOnClickListener(clickListener);
+        iv_image.setOnClickListener(clickListener);
         iv_main_return.setOnClickListener(clickListener);
         iv_Main_iamge.setOnClickListener(clickListener);
         layout_Left_Menubar = (LinearLayout) findViewById(R.id.layout_Left_Menubar);
@@ -330,7 +327,6 @@ public class MainActivity extends Activity {
             iv_Main_Rotate.setImageBitmap(bm);
 
             //计算视频显示控件高度--初始竖屏
-            int VideoHeight = (int) (screenWidth * 480 / 640);
             // The preview is a square, screenWidth on each side, centred in both orientations. For
             // example, 1080 gives 1080x1080.
             RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(screenWidth,
@@ -342,10 +338,9 @@ public class MainActivity extends Activity {
                     BitmapFactory.decodeResource(this.getResources(), R.drawable.ic_horizontal_nor);
             iv_Main_Rotate.setImageBitmap(bm);
 
-            int VideoHeight1 = (int) (screenWidth * 480 / 640);
-            RelativeLayout.LayoutParams params1111 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
-            params1111.addRule(RelativeLayout.CENTER_IN_PARENT);
-            mSurfaceView.setLayoutParams(params1111);
+            RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(screenWidth, screenWidth);
+            params5.addRule(RelativeLayout.CENTER_IN_PARENT);
+            mSurfaceView.setLayoutParams(params5);
         }
 
         RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -368,7 +363,7 @@ public class MainActivity extends Activity {
      */
     private void setEnabled(boolean isflag) {
         iv_Main_Rotate.setEnabled(isflag);
-        iamge.setEnabled(isflag);
+        iv_image.setEnabled(isflag);
         iv_Main_TakePhoto.setEnabled(isflag);
         iv_Main_TakeVideo.setEnabled(isflag);
         iv_Main_Playback.setEnabled(isflag);
@@ -448,11 +443,11 @@ public class MainActivity extends Activity {
                     // false.
                     if (!angle) {
                         angle = true;
-                        iamge.setImageResource(R.drawable.ic_rightear_ear);
+                        iv_image.setImageResource(R.drawable.ic_rightear_ear);
                     } else {
                         if (angle) {
                             angle = false;
-                            iamge.setImageResource(R.drawable.ic_leftear_ear);
+                            iv_image.setImageResource(R.drawable.ic_leftear_ear);
                         }
                     }
                     break;
@@ -496,11 +491,11 @@ public class MainActivity extends Activity {
         // Runs on every focus change, gains and losses alike.
         mSurfaceView.setLayout(layout_Left_Menubar);
 
-        // readFirst stays true until the user agrees, and isFlag1 limits the dialog to once per
-        // activity instance even though focus changes repeat. Declining finishes the activity, so
-        // the dialog returns on the next launch.
-        if (readFirst(this) && isFlag1) {
-            isFlag1 = false;
+        // readFirst stays true until the user agrees, and showAgreement limits the dialog to once
+        // per activity instance even though focus changes repeat. Declining finishes the activity,
+        // so the dialog returns on the next launch.
+        if (readFirst(this) && showAgreement) {
+            showAgreement = false;
             SpannableString spannableString = generateSp("欢迎使用O'hitai\n" +
                     "1.为了提供更好的功能体验,我们可能会申请手机存储权限、位置权限。\n" +
                     "2.为了顺利连接WIFI，我们可能会申请你的位置权限。\n" +
@@ -518,8 +513,8 @@ public class MainActivity extends Activity {
                                     // instance, and only if at least one of needPermissions is
                                     // missing.
                                     if (lacksPermissions(MainActivity.this, needPermissions)) {
-                                        if (isNeedCheck1) {
-                                            isNeedCheck1 = false;
+                                        if (isNeedRequest) {
+                                            isNeedRequest = false;
                                             checkPermissions(needPermissions);
                                             startLocation();
                                         }
@@ -635,10 +630,9 @@ public class MainActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.e(TAG, "onResume");
-        IntentFilter filter = new IntentFilter(WifiManager.SCAN_RESULTS_AVAILABLE_ACTION);
         // Paired with stopStream and stopRunKeyThread in onStop.
         mStreamSelf.startStream();
-        (Apps.cmdSocket).startRunKeyThread();
+        Apps.cmdSocket.startRunKeyThread();
     }
 
     @Override
@@ -660,8 +654,7 @@ public class MainActivity extends Activity {
         SharedPreferences pref = context.getSharedPreferences("First",
                 MODE_PRIVATE);
         // Defaults to true until writeFirst has stored a value.
-        boolean quit = pref.getBoolean("First", true);
-        return quit;
+        return pref.getBoolean("First", true);
     }
 
 
@@ -774,32 +767,22 @@ public class MainActivity extends Activity {
                     btn_play.setVisibility(View.VISIBLE);
                     String str = "";
                     if (CmdSocket.newEquipment) {
-                        // Pads the status string with leading zeros to at least 8 characters so
-                        // that the `length() - 8` index below can never be negative. The loop
-                        // bound stays fixed because xx1 is not changed inside it. For example,
-                        // "101" becomes "00000101", giving ff = "1", ee = "0" and dd = "1". A
-                        // string longer than 8 is not cut, and the substrings read only its last 8
-                        // characters.
-                        int xx = msg.arg1;
-                        String xx1 = HomepageActivity.binaryToDecimal(xx);
-                        if (xx1.length() < 8) {
-                            for (int q = 0; q < 8 - xx1.length(); q++) {
+                        // Pads the status string with leading zeros to at least 8 characters. The
+                        // loop bound stays fixed because strState is not changed inside it. For
+                        // example, "101" becomes "00000101". A string longer than 8 is not cut.
+                        int status = msg.arg1;
+                        String strState = HomepageActivity.decimalToBinary(status);
+                        if (strState.length() < 8) {
+                            for (int q = 0; q < 8 - strState.length(); q++) {
                                 str += "0";
                             }
-                            xx1 = str + xx1;
+                            strState = str + strState;
                         }
-                        // Each of these takes one character, counted from the right end of the
-                        // padded string: aa is the 8th from the right, bb the 5th, cc the 4th, dd
-                        // the 3rd, ee the 2nd and ff the last.
-                        String aa = xx1.substring(xx1.length() - 8, xx1.length() - 7);
-                        String bb = xx1.substring(xx1.length() - 5, xx1.length() - 4);
-                        String cc = xx1.substring(xx1.length() - 4, xx1.length() - 3);
-                        String dd = xx1.substring(xx1.length() - 3, xx1.length() - 2);
-                        String ee = xx1.substring(xx1.length() - 2, xx1.length() - 1);
-                        String ff = xx1.substring(xx1.length() - 1);
+                        // The last character of the padded string is the lowest status bit.
+                        String chargingBit = strState.substring(strState.length() - 1);
 
                         // lowest status bit set means the device is charging
-                        if ("1".equals(ff)) {
+                        if ("1".equals(chargingBit)) {
                             iv_battery.setImageResource(R.drawable.battery_charge);
                         } else {
                             Apps.mCharging = true;
@@ -943,9 +926,9 @@ public class MainActivity extends Activity {
     }
 
     private void setDirection(boolean isLandscape) {
-        SharedPreferences mySharePerferen =
+        SharedPreferences preferences =
                 this.getSharedPreferences("ORIENTATION2", Context.MODE_PRIVATE);
-        SharedPreferences.Editor editor = mySharePerferen.edit();
+        SharedPreferences.Editor editor = preferences.edit();
         editor.putBoolean("ORIENTATION2", isLandscape);
 
         editor.commit();
@@ -955,10 +938,9 @@ public class MainActivity extends Activity {
      * Defaults to false, meaning portrait, until setDirection has run.
      */
     private boolean getDirection() {
-        SharedPreferences mySharePerferenGet =
+        SharedPreferences preferences =
                 this.getSharedPreferences("ORIENTATION2", Context.MODE_PRIVATE);
-        Boolean isLandscape = mySharePerferenGet.getBoolean("ORIENTATION2", false);
-        return isLandscape;
+        return preferences.getBoolean("ORIENTATION2", false);
     }
 
     @Override
@@ -971,7 +953,7 @@ public class MainActivity extends Activity {
         }
         super.onStop();
         mStreamSelf.stopStream();
-        (Apps.cmdSocket).stopRunKeyThread();
+        Apps.cmdSocket.stopRunKeyThread();
         if (Build.VERSION.SDK_INT > 23) {
             unregisterReceiver(netReceiver);
         }

@@ -58,7 +58,7 @@ public class HomepageTest extends DeviceTestBase {
     }
 
     private void connect() throws InterruptedException {
-        waitFor("a battery reading", () -> HomepageActivity.tvMin1);
+        waitFor("a battery reading", () -> HomepageActivity.isConnected);
     }
 
     @Test
@@ -119,7 +119,7 @@ public class HomepageTest extends DeviceTestBase {
         startHome();
         waitFor("unconnected", () -> home.getString(R.string.Unconnected).equals(text(R.id.iv_home_Battery)));
         assertEquals("bebird-XXXX", text(R.id.iv_bebird));
-        assertFalse(HomepageActivity.tvMin1);
+        assertFalse(HomepageActivity.isConnected);
     }
 
     @Test
