@@ -549,7 +549,6 @@ public class HomepageActivity extends CheckPermissonActivity {
                     pWindowGone();
                     break;
                 case R.id.iv_home_wifi:
-                    String wifiname1 = getConnectWifiSsid().replace("\"", "");
                     if (isConnected) {
                         Log.e("SelectActivity", "Battery" + Battery);
                         Intent intent1 = new Intent();
@@ -858,7 +857,7 @@ public class HomepageActivity extends CheckPermissonActivity {
         int screenHeight = metrics.heightPixels;
         // The dialog image is screenWidth - 30 wide and 1.4 times that high: 1080 gives 1050 x
         // 1470.
-        final int width = (int) (screenWidth - 30);
+        final int width = screenWidth - 30;
         final int height = (int) ((screenWidth - 30) * 1.4);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -878,7 +877,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                 layoutParams.topMargin = (int) (top + height2 * 0.1 - ((int)(screenWidth * 0.1))* 1.8);
                 // The close button sits at 5.3 sixths of the dialog width: 1050 / 6 = 175, times
                 // 5.3 gives 927.
-                layoutParams.leftMargin = (int) ((int)((screenWidth - 30) / 6) * 5.3);
+                layoutParams.leftMargin = (int) ((screenWidth - 30) / 6 * 5.3);
                 iv_close.setLayoutParams(layoutParams);
 
                 int width2 = (int) ((screenWidth - 30) * 0.9);
@@ -888,7 +887,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                 int height4 = imageview_progress_spinner.getHeight();
                 // height4 / 6 is integer division, then multiplied by 4.4: a 1470-high image gives
                 // 245 * 4.4 = 1078 below its top.
-                layoutParams1.topMargin = (int)(top2 + ((int)(height4/6))* 4.4);
+                layoutParams1.topMargin = (int)(top2 + (height4 / 6) * 4.4);
                 layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 iv_to_connect.setLayoutParams(layoutParams1);
             }
@@ -918,7 +917,7 @@ public class HomepageActivity extends CheckPermissonActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
-        final int width = (int) (screenWidth - 30);
+        final int width = screenWidth - 30;
         final int height = (int) ((screenWidth - 30) * 1.4);
 
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -934,10 +933,10 @@ public class HomepageActivity extends CheckPermissonActivity {
                 RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width1, height1);
                 int top = imageview_progress_spinner1.getTop();
                 int height2 = imageview_progress_spinner1.getHeight();
-                layoutParams.topMargin = (int) ((int)(top + (int) (height2/6.4)));
+                layoutParams.topMargin = top + (int) (height2 / 6.4);
                 // The close button's left edge sits 6.15 sevenths of the image width from the
                 // image's left.
-                layoutParams.leftMargin = (int) ((int)(imageview_progress_spinner1.getLeft() + ((int)(imageview_progress_spinner1.getWidth())/7) * 6.15));
+                layoutParams.leftMargin = (int) (imageview_progress_spinner1.getLeft() + (imageview_progress_spinner1.getWidth() / 7) * 6.15);
                 iv_close.setLayoutParams(layoutParams);
 
                 int width2 = (int) ((screenWidth - 30) * 0.7);
@@ -945,7 +944,7 @@ public class HomepageActivity extends CheckPermissonActivity {
                 RelativeLayout.LayoutParams layoutParams1 = new RelativeLayout.LayoutParams(width2, height3);
                 int top2 = imageview_progress_spinner1.getTop();
                 int height4 = imageview_progress_spinner1.getHeight();
-                layoutParams1.topMargin = (int)(top2 + ((int)(height4/6))* 4.3);
+                layoutParams1.topMargin = (int)(top2 + (height4 / 6) * 4.3);
                 layoutParams1.addRule(RelativeLayout.CENTER_HORIZONTAL);
                 iv_to_bebird.setLayoutParams(layoutParams1);
             }
@@ -988,7 +987,7 @@ public class HomepageActivity extends CheckPermissonActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
-        final int width = (int) (screenWidth - 30);
+        final int width = screenWidth - 30;
         // This image is nearly square: 1050 wide gives 1071 high.
         final int height = (int) ((screenWidth - 30) * 1.02);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
@@ -1051,7 +1050,7 @@ public class HomepageActivity extends CheckPermissonActivity {
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         int screenWidth = metrics.widthPixels;
         int screenHeight = metrics.heightPixels;
-        final int width = (int) (screenWidth - 30);
+        final int width = screenWidth - 30;
         final int height = (int) ((screenWidth - 30) * 1.4);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, height);
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);
