@@ -87,12 +87,12 @@ public class ConnectHUD extends Dialog {
                     // getWidth() is only known after layout, which is why this runs in a post.
                     // Width/3 is integer division: a 1512 px image gives 504, so the button is 907
                     // by 453.
-                    RelativeLayout.LayoutParams fenyelp=new RelativeLayout.LayoutParams((int)((imageview_progress_spinner1.getWidth()/3)*1.8), (int)((imageview_progress_spinner1.getWidth()/3)*0.9));
+                    RelativeLayout.LayoutParams closeParams=new RelativeLayout.LayoutParams((int)((imageview_progress_spinner1.getWidth()/3)*1.8), (int)((imageview_progress_spinner1.getWidth()/3)*0.9));
                     // Height/2 is also integer division before scaling: 1512 gives 756*1.2 =
                     // 907.2, which puts the button about 60% of the way down the image.
-                    fenyelp.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
-                    fenyelp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    iv_Close.setLayoutParams(fenyelp);
+                    closeParams.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
+                    closeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    iv_Close.setLayoutParams(closeParams);
                 }
             });
         }
@@ -113,10 +113,10 @@ public class ConnectHUD extends Dialog {
                 public void run() {
                     // This is sized from the screen width, not the image, so 1080 px gives 1575 by
                     // 315.
-                    RelativeLayout.LayoutParams fenyelp=new RelativeLayout.LayoutParams((int)((w_screen-30)*1.5), (int)((w_screen-30)*0.3));
-                    fenyelp.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
-                    fenyelp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    iv_Close.setLayoutParams(fenyelp);
+                    RelativeLayout.LayoutParams closeParams=new RelativeLayout.LayoutParams((int)((w_screen-30)*1.5), (int)((w_screen-30)*0.3));
+                    closeParams.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
+                    closeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    iv_Close.setLayoutParams(closeParams);
                 }
             });
 

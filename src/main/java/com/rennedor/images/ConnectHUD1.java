@@ -83,12 +83,12 @@ public class ConnectHUD1 extends Dialog {
                 public void run() {
                     // The width is zero until layout, hence the post. Width/3 uses integer
                     // division: 1512 gives 504, so the button is 907 by 453.
-                    RelativeLayout.LayoutParams fenyelp=new RelativeLayout.LayoutParams((int)((imageview_progress_spinner1.getWidth()/3)*1.8), (int)((imageview_progress_spinner1.getWidth()/3)*0.9));
+                    RelativeLayout.LayoutParams closeParams=new RelativeLayout.LayoutParams((int)((imageview_progress_spinner1.getWidth()/3)*1.8), (int)((imageview_progress_spinner1.getWidth()/3)*0.9));
                     // Height/2 truncates before the 1.2 factor: 1512 gives 907, putting the button
                     // about 60% down the image.
-                    fenyelp.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
-                    fenyelp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    iv_Close.setLayoutParams(fenyelp);
+                    closeParams.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
+                    closeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    iv_Close.setLayoutParams(closeParams);
                 }
             });
         }else if(context.getResources().getConfiguration().orientation
@@ -107,10 +107,10 @@ public class ConnectHUD1 extends Dialog {
                 @Override
                 public void run() {
                     // This uses the screen width rather than the image: 1080 px gives 1575 by 315.
-                    RelativeLayout.LayoutParams fenyelp=new RelativeLayout.LayoutParams((int)((w_screen-30)*1.5), (int)((w_screen-30)*0.3));
-                    fenyelp.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
-                    fenyelp.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    iv_Close.setLayoutParams(fenyelp);
+                    RelativeLayout.LayoutParams closeParams=new RelativeLayout.LayoutParams((int)((w_screen-30)*1.5), (int)((w_screen-30)*0.3));
+                    closeParams.topMargin=(int)(imageview_progress_spinner1.getTop()+ imageview_progress_spinner1.getHeight()/2*1.2);
+                    closeParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+                    iv_Close.setLayoutParams(closeParams);
                 }
             });
 

@@ -108,7 +108,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     }
 
     private void init(){
-        int orientation = getResources().getConfiguration().orientation;
         // Every new image size or surface change resets zoom to PORTRAIT_MIN_SCALE and re-centres
         // the crop on the image.
         mCurrentScale = PORTRAIT_MIN_SCALE;
@@ -159,8 +158,6 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         float aspectImage = mImageWidth * 1f / mImageHeight;
         float aspectSurface = mSurfaceWidth * 1f / mSurfaceHeight;
         int finalWidth = 0, finalHeight = 0;
-
-        int orientation = getResources().getConfiguration().orientation;
 
         // Fits the image inside the surface. For example, a 640x480 image (1.33) in a 1920x1080
         // surface (1.78) fills the height: 1440x1080.
@@ -317,7 +314,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         }
     }
 
-    private void zoomAcition(MotionEvent event){
+    private void zoomAction(MotionEvent event){
         synchronized (MySurfaceView.class) {
             float newDist = spacing(event);
             Log.e("newDist", "newDist" + newDist);

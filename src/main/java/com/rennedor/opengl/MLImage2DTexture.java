@@ -26,7 +26,7 @@ public class MLImage2DTexture implements MLRenderTexture
     private int mTexId;
     private int mTarget = GLES20.GL_TEXTURE_2D;
     private Bitmap mBitmap;
-    private boolean nFrameAvailable = false;
+    private boolean mFrameAvailable = false;
 
     private int count = 40;
     private float radius=1.0f;
@@ -66,17 +66,17 @@ public class MLImage2DTexture implements MLRenderTexture
             shapePos[++index]=0.0f;// y
             shapePos[++index]=0.0f;// z
 
-            x = (float) 0.0f + ((float) Math.cos(total - angleInc)) * 1.0f;
+            x = 0.0f + Math.cos(total - angleInc) * 1.0f;
             shapePos[++index] = (float)x;//x
 
-            y = (float) 0.0f + ((float) Math.sin(total - angleInc)) * 1.0f;
+            y = 0.0f + Math.sin(total - angleInc) * 1.0f;
             shapePos[++index] = (float)y;//y
             shapePos[++index] = 0;//z
 
-            x = (float) 0.0f + ((float) Math.cos(total)) * 1.0f;
+            x = 0.0f + Math.cos(total) * 1.0f;
             shapePos[++index] = (float)x;//x
 
-            y = (float) 0.0f + ((float) Math.sin(total)) * 1.0f;
+            y = 0.0f + Math.sin(total) * 1.0f;
             shapePos[++index] = (float)y;//y
 
             shapePos[++index]=0.0f;
@@ -129,7 +129,7 @@ public class MLImage2DTexture implements MLRenderTexture
 
             data.add((float) (radius * Math.sin(vAngle * Math.PI / 180.0)));//x
             data.add((float) (radius * Math.cos(vAngle * Math.PI / 180.0)));//y
-            data.add((float) (0f));//z
+            data.add(0f);//z
         }
 
         int len = data.size();
@@ -182,7 +182,7 @@ public class MLImage2DTexture implements MLRenderTexture
     public void setBitmapFrame(Bitmap bmp){
         synchronized (this) {
             mBitmap = bmp;
-            nFrameAvailable = true;
+            mFrameAvailable = true;
         }
     }
 
@@ -195,9 +195,9 @@ public class MLImage2DTexture implements MLRenderTexture
         if (mBitmap!=null){
             synchronized (this) {
                 // Clearing the flag stops the same bitmap being re-uploaded every frame.
-                if(nFrameAvailable) {
+                if(mFrameAvailable) {
                     GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, mBitmap, 0);  //通过位图创建
-                    nFrameAvailable = false;
+                    mFrameAvailable = false;
                 }
             }
         }
